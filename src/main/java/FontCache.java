@@ -1,0 +1,53 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+/*
+Caches character widths per font.
+ */
+public final class FontCache {
+    public Font font;
+    public byte[][] widthTable;
+
+    public static Vector instances=new Vector();
+    public static Vector fonts=new Vector();
+
+    /**
+     * Instances and fonts are parallel vectors; index i in one matches index i in the other, so
+     * both must be appended together.
+     */
+    public static FontCache getInstance(Font f) {
+        for (int i=0; i<instances.size(); i++)
+            if (fonts.elementAt(i).equals(f)) {
+                return (FontCache) instances.elementAt(i);
+            }
+
+        fonts.addElement(f);
+        FontCache fc = new FontCache(f);
+        instances.addElement(fc);
+        return fc;
+    }
+
+    private FontCache(Font f) {
+        font = f;
+        // Widths are stored in 256 lazily filled pages keyed by the high byte of the char, so only
+        // pages in use cost memory.
+        widthTable = new byte[256][];
+        for (int i=0; i<256; i++)
+            widthTable[i]=null;
+    }
+
+    public final int charWidth(char ch){
+        int first=(ch>>8)&0xff;
+        int last=ch&0xff;
+        if (widthTable[first]==null) {
+            widthTable[first]=new byte[256];
+            for (int i=0;i<256;i++)
+                widthTable[first][i]=-1;
+        }
+        if (widthTable[first][last]==-1) {
+            widthTable[first][last]=(byte)font.charWidth(ch);
+        }
+        return widthTable[first][last];
+    }
+}
