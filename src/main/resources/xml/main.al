@@ -1,0 +1,2 @@
+Текст UTF^8 - /txt/utf8.txt
+Еще тексты - more.al
