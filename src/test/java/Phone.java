@@ -12,7 +12,7 @@ The MIDlet started as the host starts it, in MicroEmulator's headless mode insid
 and keys sent the way the keypad sends them.
  */
 final class Phone {
-    static final int SOFT_LEFT=-6, SOFT_RIGHT=-7, FIRE=-5, UP=-1, DOWN=-2, LEFT=-3, RIGHT=-4, KEY_NUM0=48;
+    static final int SOFT_LEFT=-6, SOFT_RIGHT=-7, FIRE=-5, UP=-1, DOWN=-2, LEFT=-3, RIGHT=-4, KEY_NUM0=48, KEY_NUM1=49, POUND=35, CLEAR=-8;
 
     static void start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "Main"});
@@ -38,6 +38,17 @@ final class Phone {
     static <T> T screen(Class<T> type) throws Exception {
         until(() -> type.isInstance(current()));
         return type.cast(current());
+    }
+
+    // The viewer made current, once its first page is read.
+    static TextViewer viewer() throws Exception {
+        TextViewer viewer=screen(TextViewer.class);
+        until(() -> lines(viewer)[0]!=null);
+        return viewer;
+    }
+
+    static String[] lines(TextViewer viewer) throws Exception {
+        return (String[]) field(viewer, "lines");
     }
 
     // FIRE skips the splash's frames up to the third, which opens the main menu.

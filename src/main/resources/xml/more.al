@@ -1,2 +1,2 @@
 Текст windows^1251 - /txt/cp1251.txt
-Разметка - /txt/markup.txt
+Разметка: цветные слова и картинка - /txt/markup.txt
