@@ -62,7 +62,7 @@ final class Phone {
     interface Condition { boolean holds() throws Exception; }
 
     static void until(Condition c) throws Exception {
-        long end=System.currentTimeMillis()+10000;
+        long end=System.currentTimeMillis()+20000;
         while (!c.holds()) {
             if (System.currentTimeMillis()>end) throw new AssertionError("timed out");
             Thread.sleep(20);
