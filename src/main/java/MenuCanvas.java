@@ -45,7 +45,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         fullScreen = true;
         this.background = background;
         // The marquee thread starts before loadMenu fills labels, and it only moves ofs and
-        // repaints.
+        // repaints, until goBack leaves for the main menu.
         thread = new Thread(this);
         setFullScreenMode(true);
         currentFile = "main.al";
@@ -58,7 +58,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     }
     
     public final void run() {
-        while (true) {
+        while (thread!=null) {
             if (scrollingLeft) {
                 // Bounces the overlong selected label between offset 0 and -(wid-screenWidth), 2
                 // pixels per 100 ms.
@@ -133,6 +133,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     
     private void goBack() {
         if (currentFile.equals("main.al")||depth==0) {
+            thread=null;
             MainMenu fm=new MainMenu(background);
             Main.midlet.dsp.setCurrent(fm);
         } else {
@@ -172,8 +173,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
         ofs=0;
         scrollingLeft=true;
         int gameKey=getGameAction(key);
-        // Select and FIRE both call openItem, so a key that is both opens twice.
-        if (key==KeyCodes.select) openItem(selectedIndex);
+        // Select and FIRE both call openItem; a key that is both opens once, as FIRE.
+        if (key==KeyCodes.select && gameKey!=Canvas.FIRE) openItem(selectedIndex);
         if (key==KeyCodes.backLeft || key==KeyCodes.backRight || key==KEY_NUM0) goBack();
         
         switch (gameKey) {

@@ -33,7 +33,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, scrW, scrH);
-        switch (fr) {
+        switch (fr<2 ? fr : 2) {
             case 0: {
                 g.drawImage(img1, (scrW/2), (scrH/2), Graphics.VCENTER | Graphics.HCENTER);
                 break;}
@@ -41,7 +41,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 g.drawImage(img2, (scrW/2), (scrH/2), Graphics.VCENTER | Graphics.HCENTER);
                 break;}
             // Frame 2 hands over to the menu; it is reached either by the timer or by FIRE,
-            // whichever comes first.
+            // whichever comes first, and a count past 2 that no paint saw hands over too.
             case 2: {
                 // Free memory before the menu is built
                 System.gc();
@@ -70,9 +70,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
     
     public final void run() {
-        // Busy loop with no sleep; it keeps advancing fr after the menu is shown, since nothing
-        // stops it.
-        while (true) {
+        // Busy loop with no sleep; it ends once fr reaches the frame that hands over to the menu.
+        while (fr<2) {
             long i=System.currentTimeMillis();
             if (i-lastFrameTimestamp>timer) {
                 fr++;

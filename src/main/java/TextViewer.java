@@ -566,13 +566,13 @@ public final class TextViewer extends Canvas {
     int width = 0;
     String[] words = splitWords(text,' ', true);
     for(int i = 0; i<words.length; i++) {
-      // Words are matched in lower case, so "IMG" and "#Red" work as markup too; normal words are
-      // still drawn as written.
+      // Words are matched in lower case, so "IMG" and "#Red" work as markup too; normal words and
+      // image paths keep their case.
       String word = words[i].toLowerCase();
       if(word.startsWith("img")) {
         if (showImages) {
           // Everything after the "img" prefix is the resource path of the image.
-          Image image = loadImage(word.substring(3).trim());
+          Image image = loadImage(words[i].substring(3).trim());
           g.drawImage(image, screenWidth/2, y, Graphics.HCENTER | Graphics.TOP);
           g.drawRect(screenWidth/2-image.getWidth()/2, y, image.getWidth(), image.getHeight());
         }

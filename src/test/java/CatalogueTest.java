@@ -1,6 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
 
 public class CatalogueTest {
     static final String UTF8="\u0422\u0435\u043a\u0441\u0442 UTF-8", MORE="\u0415\u0449\u0435 \u0442\u0435\u043a\u0441\u0442\u044b";
@@ -10,6 +14,7 @@ public class CatalogueTest {
         Phone.mainMenu();
         Phone.press(Phone.FIRE);
         MenuCanvas menu=Phone.screen(MenuCanvas.class);
+        Thread marquee=(Thread) Phone.field(menu, "thread");
         String[][] labels=(String[][]) Phone.field(menu, "labels");
         assertArrayEquals(new String[] {UTF8, MORE}, labels[0]);
         // Up wraps to the last entry; the select key opens it.
@@ -33,6 +38,23 @@ public class CatalogueTest {
         assertFalse(MenuCanvas.fullScreen);
         Phone.press(Phone.CLEAR);
         Phone.screen(MainMenu.class);
+        // Leaving for the main menu ends the label's marquee.
+        Phone.until(() -> !marquee.isAlive());
+    }
+
+    @Test
+    public void aSelectKeyThatAlsoGivesFireOpensOnce() throws Exception {
+        Phone.mainMenu();
+        Phone.press(Phone.FIRE);
+        MenuCanvas menu=Phone.screen(MenuCanvas.class);
+        // A phone whose left soft key is its select button, with the FIRE game action (from device
+        // file version 20002 on, a button takes its function from its name).
+        Vector buttons=DeviceFactory.getDevice().getButtons();
+        buttons.add(0, new J2SEButton(20002, "SELECT", null, Phone.SOFT_LEFT, null, null, null, false));
+        Phone.press(Phone.UP, Phone.SOFT_LEFT);
+        buttons.remove(0);
+        assertEquals("more.al", menu.currentFile);
+        assertSame(menu, Phone.current());
     }
 
     @Test

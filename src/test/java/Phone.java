@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -40,10 +41,11 @@ final class Phone {
         return type.cast(current());
     }
 
-    // The viewer made current, once its first page is read.
+    // The viewer made current, once its first page is read and its loading thread has ended.
     static TextViewer viewer() throws Exception {
         TextViewer viewer=screen(TextViewer.class);
-        until(() -> lines(viewer)[0]!=null);
+        until(() -> lines(viewer)[0]!=null && Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().equals("TextViewer$1")));
         return viewer;
     }
 

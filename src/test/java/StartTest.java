@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
@@ -11,6 +12,19 @@ public class StartTest {
         assertEquals(0x419f62, Theme.colorTopBar);
         assertEquals(0x296321, Theme.colorItem);
         assertEquals(180, Theme.panelAlpha);
+        Phone.screen(MainMenu.class);
+    }
+
+    @Test
+    public void fireTwiceBeforeAPaintStillOpensTheMainMenu() throws Exception {
+        Phone.start();
+        SplashCanvas splash=Phone.screen(SplashCanvas.class);
+        while ((Byte) Phone.field(splash, "fr")<1) Phone.press(Phone.FIRE);
+        // Both key events are queued ahead of the repaint that the first asks for.
+        Main.midlet.dsp.callSerially(() -> {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.FIRE);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.FIRE);
+        });
         Phone.screen(MainMenu.class);
     }
 }
