@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -23,8 +24,10 @@ final class Phone {
     // Presses and releases each key on the emulator's event thread, then waits for it to be handled.
     static void press(int... keys) throws Exception {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            // Held, since a key that ends the MIDlet drops its display access.
+            DisplayAccess display=MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed(key);
+            display.keyReleased(key);
             CountDownLatch done=new CountDownLatch(1);
             // The key is handled before the first call, the repaint it asks for before the second.
             Main.midlet.dsp.callSerially(() -> Main.midlet.dsp.callSerially(done::countDown));
