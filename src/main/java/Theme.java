@@ -5,12 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Theme {
     public static final Font smallFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    static {
-        // The font made here is discarded; only the call itself happens during class setup.
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    }
-    public static Font normalFont=Font.getFont(0, 0, 0);
-    public static Font boldFont=Font.getFont(0, 1, 0);
+    public static Font normalFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static Font boldFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     /**
      * Read at class setup, so Main.midlet.cnv must already exist before Theme is first touched.
      */
