@@ -94,13 +94,13 @@ public final class MainMenu extends Canvas {
       for (int j = selectedItemWidth; j < selectedItemWidth+rowHeight/2; j++) {
         // Interpolates from start colour at i=0 to end colour at i=rowHeight-1; a row height of 1
         // divides by zero.
-        int r = g0r + (i - rowHeight + 1) * (g1r - g0r) / (rowHeight - 0 - 1) + (g1r-g0r);
-        int gr = g0g + (i - rowHeight + 1) * (g1g - g0g) / (rowHeight - 0 - 1) + (g1g-g0g);
-        int b = g0b + (i - rowHeight + 1) * (g1b - g0b) / (rowHeight - 0 - 1) + (g1b-g0b);
+        int r = g0r + (i - rowHeight + 1) * (g1r - g0r) / (rowHeight - 1) + (g1r-g0r);
+        int gr = g0g + (i - rowHeight + 1) * (g1g - g0g) / (rowHeight - 1) + (g1g-g0g);
+        int b = g0b + (i - rowHeight + 1) * (g1b - g0b) / (rowHeight - 1) + (g1b-g0b);
  
         // A gray line is drawn across the whole row first, then the coloured band over it, getting
         // wider as i grows.
-        int gray = (int)((r+gr+b)/3);
+        int gray = (r+gr+b)/3;
         g.setColor(gray, gray, gray);
         g.drawLine(0, screenHeight / 2 - menuHeight / 2 + scrollOffset + 1 + i, 
                    screenWidth, screenHeight / 2 - menuHeight / 2 

@@ -134,8 +134,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     private void goBack() {
         if (currentFile.equals("main.al")||depth==0) {
             thread=null;
-            MainMenu fm=new MainMenu(background);
-            Main.midlet.dsp.setCurrent(fm);
+            Main.midlet.dsp.setCurrent(new MainMenu(background));
         } else {
             depth--;
             // The parent file is the target picked two levels up; at depth 0 it is main.al.
@@ -228,16 +227,16 @@ public final class MenuCanvas extends Canvas implements Runnable {
             {
                 // Linear blend from gradient start at the top row j=0 to end at the bottom row
                 // j=itemHeight-1.
-                int cb=startb+(endb-startb)*(j-itemHeight+1)/(itemHeight-0-1)+(endb-startb);
-                int cg=startg+(endg-startg)*(j-itemHeight+1)/(itemHeight-0-1)+(endg-startg);
-                int cr=startr+(endr-startr)*(j-itemHeight+1)/(itemHeight-0-1)+(endr-startr);
+                int cb=startb+(endb-startb)*(j-itemHeight+1)/(itemHeight-1)+(endb-startb);
+                int cg=startg+(endg-startg)*(j-itemHeight+1)/(itemHeight-1)+(endg-startg);
+                int cr=startr+(endr-startr)*(j-itemHeight+1)/(itemHeight-1)+(endr-startr);
                 c=(cb+cg+cr)/3;
-                g.setColor((c),c,c);
+                g.setColor(c,c,c);
                 g.drawLine(0, drawY+1+j, screenWidth, drawY+1+j);
                 g.setColor(cr,cg,cb);
                 // The inner loop redraws each row several times with a widening bar, giving a
                 // trapezoid wider than the label.
-                g.drawLine((screenWidth/2-((i)/2)-j),drawY+1+j,(screenWidth/2+((i)/2)+j),drawY+1+j);
+                g.drawLine(screenWidth/2-i/2-j,drawY+1+j,screenWidth/2+i/2+j,drawY+1+j);
             }
     }
     
@@ -272,7 +271,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     scrollOffset=((labels[depth].length-1)-firstVisible)*itemHeight;
                 } else scrollOffset=(labels[depth].length-1)*itemHeight;
             } else {
-                if (scrollOffset==0 & selectedIndex>0)
+                if (scrollOffset==0 && selectedIndex>0)
                 {firstVisible-=1;selectedIndex-=1;}
                 else
                 {

@@ -64,7 +64,7 @@ public final class ResourceLoader {
                     buff="";
                 }
             } else {
-                buff+=String.valueOf((char)c);
+                buff+=c;
             }
         }
         // The last line is kept even without a trailing separator.
@@ -98,11 +98,10 @@ public final class ResourceLoader {
         //		colorSelectedItem
         //		colorHighlight
         try {
-            InputStream is=null;
-            is=Main.midlet.getClass().getResourceAsStream(res);
+            InputStream is=Main.midlet.getClass().getResourceAsStream(res);
             // Fewer than ten non-empty lines in the skin file throws
             // ArrayIndexOutOfBoundsException, which the IOException handler does not catch.
-            String[] aclrs=splitEntries(ResourceLoader.readText(is),"\n",false);
+            String[] aclrs=splitEntries(readText(is),"\n",false);
             Theme.colorTopBar = parseNumber(aclrs[0]);
             Theme.colorBottomBar = parseNumber(aclrs[1]);
             Theme.colorGradientStart=parseNumber(aclrs[2]);

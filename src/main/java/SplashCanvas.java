@@ -19,9 +19,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
         timer=3000;
         try {
             img1=Image.createImage("/res/logo1.png");
-            // Uses non-short-circuit '&'; both comparisons always run, with the same result as
-            // '&&'.
-            if ((scrW==240)&(scrH==320))
+            if (scrW==240 && scrH==320)
                 img2=Image.createImage("/res/logo2.png");
             else
                 img2=ColorUtil.scaleImage(Image.createImage("/res/logo2.png"), scrW, scrW*320/240);
@@ -45,8 +43,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             case 2: {
                 // Free memory before the menu is built
                 System.gc();
-                MainMenu fm=new MainMenu(ColorUtil.prepareBackground(img2));
-                Main.midlet.dsp.setCurrent(fm);
+                Main.midlet.dsp.setCurrent(new MainMenu(ColorUtil.prepareBackground(img2)));
             }
         }
         lastFrameTimestamp=System.currentTimeMillis();

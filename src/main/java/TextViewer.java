@@ -108,7 +108,7 @@ public final class TextViewer extends Canvas {
       if (buffer != null) try {
         buffer.seek(firstLineOffset);
         fillLines(wordWrap);
-      } catch (Exception e) {};
+      } catch (Exception e) {}
       repaint();
     }
   }
@@ -152,7 +152,7 @@ public final class TextViewer extends Canvas {
     if (buffer.head[0] == -17 && buffer.head[1] == -69 && buffer.head[2] == -65) {
       encoding = "UTF-8";
       offset = 3;
-    } else if ((containsCyrillic() | title.endsWith("class"))) {
+    } else if (containsCyrillic() || title.endsWith("class")) {
         encoding = "UTF-8";
     } 
     return offset;
@@ -199,7 +199,6 @@ public final class TextViewer extends Canvas {
     Thread thread = new Thread (new Runnable() {
         public final void run() {
           try {
-            Object dataFile = null;
             InputStream is = null;
             if(path.toLowerCase().startsWith("http://")) {
               HttpConnection connection = (HttpConnection) Connector.open(path.replace('^','-'));
@@ -246,7 +245,6 @@ public final class TextViewer extends Canvas {
     // The 7 pixels held back leave room for the left text inset and the scrollbar on the right
     // edge.
     int maxWidth = screenWidth-7;
-    int unresolved = 0;
     // 65535 is the char form of -1 and marks the end of the stream.
     char c = 65535;
     int indexOfLastSpace = -1;
@@ -303,7 +301,6 @@ public final class TextViewer extends Canvas {
     String line = "";
     int width = 0;
     int maxWidth = screenWidth-7;
-    int unresolved = 0;
     char c = 65535;
     int indexOfLastSpace = -1;
     int newLineExtraLength = 0;
@@ -368,7 +365,7 @@ public final class TextViewer extends Canvas {
       firstLineOffset = lineOffsets[0];
       lastLineOffset = lineOffsets[linesPerPage];
     }
-    catch (java.io.IOException e) {
+    catch (IOException e) {
       e.printStackTrace();
     }
   }
@@ -515,8 +512,8 @@ public final class TextViewer extends Canvas {
   }
 
   public final void keyRepeated(int keyCode) {
-    int gameAction;
-    if((gameAction = getGameAction(keyCode)) == UP) {
+    int gameAction = getGameAction(keyCode);
+    if(gameAction == UP) {
       scrollUp();
     }
     else if (gameAction == DOWN) {
@@ -629,7 +626,7 @@ public final class TextViewer extends Canvas {
     for(int i = 0; i<l; i++) {
       char c = text.charAt(i);
       if(c != separator) {
-        word = word + ((char)c);
+        word = word + c;
       } else {
         if(word.length()>0) {
           if(!ommitSeparator) word += " "+separator;

@@ -27,9 +27,8 @@ public final class Theme {
     private static boolean flatMode=false;
     private static void drawBottomBar(Graphics g, String left, String right) {
         int t=screenHeight-getBarHeight()+1;
-        int f=fontHeight;
         // Vertically centers the small font inside the bottom bar.
-        int s=(screenHeight+t+1-f)/2;
+        int s=(screenHeight+t+1-fontHeight)/2;
         
         if (flatMode) {
             g.setColor(colorBottomBar);
@@ -58,8 +57,7 @@ public final class Theme {
     
     private static void drawClockBar(Graphics g, String left, String right) {
         int t=screenHeight-getBarHeight()+1;
-        int f=fontHeight;
-        int s=(screenHeight+t+1-f)/2;
+        int s=(screenHeight+t+1-fontHeight)/2;
         
         drawClock(g, smallFont, screenWidth/2, screenHeight);
         g.setColor(colorText);
