@@ -38,16 +38,16 @@ public final class FontCache {
     }
 
     public final int charWidth(char ch){
-        int first=(ch>>8)&0xff;
-        int last=ch&0xff;
-        if (widthTable[first]==null) {
-            widthTable[first]=new byte[256];
+        int high=(ch>>8)&0xff;
+        int low=ch&0xff;
+        if (widthTable[high]==null) {
+            widthTable[high]=new byte[256];
             for (int i=0;i<256;i++)
-                widthTable[first][i]=-1;
+                widthTable[high][i]=-1;
         }
-        if (widthTable[first][last]==-1) {
-            widthTable[first][last]=(byte)font.charWidth(ch);
+        if (widthTable[high][low]==-1) {
+            widthTable[high][low]=(byte)font.charWidth(ch);
         }
-        return widthTable[first][last];
+        return widthTable[high][low];
     }
 }

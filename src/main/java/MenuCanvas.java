@@ -35,8 +35,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
     
     private Image background;
     
-    private int wid = 0;
-    private int ofs = 0;
+    private int labelWidth = 0;
+    private int labelOffset = 0;
     private boolean scrolling=false;
     private boolean scrollingLeft=true;
     private Thread thread;
@@ -44,8 +44,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
     public MenuCanvas(Image background) {
         fullScreen = true;
         this.background = background;
-        // The marquee thread starts before loadMenu fills labels, and it only moves ofs and
-        // repaints, until goBack leaves for the main menu.
+        // The marquee thread starts before loadMenu fills labels, and it only moves labelOffset
+        // and repaints, until goBack leaves for the main menu.
         thread = new Thread(this);
         setFullScreenMode(true);
         currentFile = "main.al";
@@ -60,14 +60,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
     public final void run() {
         while (thread!=null) {
             if (scrollingLeft) {
-                // Bounces the overlong selected label between offset 0 and -(wid-screenWidth), 2
-                // pixels per 100 ms.
-                if (ofs>-(wid-screenWidth)) {
-                    ofs-=2;
+                // Bounces the overlong selected label between offset 0 and
+                // -(labelWidth-screenWidth), 2 pixels per 100 ms.
+                if (labelOffset>-(labelWidth-screenWidth)) {
+                    labelOffset-=2;
                 } else scrollingLeft=!scrollingLeft;
             } else {
-                if (ofs<0) {
-                    ofs+=2;
+                if (labelOffset<0) {
+                    labelOffset+=2;
                 } else {
                     scrollingLeft=!scrollingLeft;
                 }
@@ -103,14 +103,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 drawHighlight(g);
                 g.setColor(Theme.colorSelectedItem);
                 g.setFont(selectedFont);
-                // wid is shared with the marquee thread, which reads it to bound the scroll.
-                wid=selectedFont.stringWidth(labels[depth][i]);
-                if (wid<screenWidth) {
+                // labelWidth is shared with the marquee thread, which reads it to bound the scroll.
+                labelWidth=selectedFont.stringWidth(labels[depth][i]);
+                if (labelWidth<screenWidth) {
                     scrolling=false;
                     g.drawString(labels[depth][i],screenWidth/2,drawY+1,Graphics.HCENTER | Graphics.TOP);
                 } else {
                     scrolling=true;
-                    g.drawString(labels[depth][i],ofs,drawY+1,Graphics.LEFT | Graphics.TOP);
+                    g.drawString(labels[depth][i],labelOffset,drawY+1,Graphics.LEFT | Graphics.TOP);
                 }
                 drawY+=itemHeight;
             } else {
@@ -169,7 +169,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     
     public final void keyPressed(int key) {
         // Any key press restarts the marquee from the left edge.
-        ofs=0;
+        labelOffset=0;
         scrollingLeft=true;
         int gameKey=getGameAction(key);
         // Select and FIRE both call openItem; a key that is both opens once, as FIRE.

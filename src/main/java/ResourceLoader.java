@@ -49,40 +49,40 @@ public final class ResourceLoader {
         Vector values=new Vector();
         char sep=separator.charAt(0);
         int l=data.length();
-        String buff="";
+        String entry="";
         char c;
         // Entries are split on the separator; empty lines produce no entry, so indexes count only
         // non-empty lines.
         for (int i=0;i<l;i++) {
             c=data.charAt(i);
             if (c==sep) {
-                if (buff.length()>0) {
+                if (entry.length()>0) {
                     if (principalPart)
-                        names.addElement(buff.substring(0, buff.lastIndexOf('-')).replace('^', '-').trim());
+                        names.addElement(entry.substring(0, entry.lastIndexOf('-')).replace('^', '-').trim());
                     else
-                        values.addElement(buff.substring(buff.lastIndexOf('-') + 1).replace('^', '-').trim());
-                    buff="";
+                        values.addElement(entry.substring(entry.lastIndexOf('-') + 1).replace('^', '-').trim());
+                    entry="";
                 }
             } else {
-                buff+=c;
+                entry+=c;
             }
         }
         // The last line is kept even without a trailing separator.
-        if (buff.length()>0) {
+        if (entry.length()>0) {
             if (principalPart)
-                names.addElement(buff.substring(0, buff.lastIndexOf('-')).replace('^', '-').trim());
+                names.addElement(entry.substring(0, entry.lastIndexOf('-')).replace('^', '-').trim());
             else
-                values.addElement(buff.substring(buff.lastIndexOf('-') + 1).replace('^', '-').trim());
+                values.addElement(entry.substring(entry.lastIndexOf('-') + 1).replace('^', '-').trim());
         }
-        String[] dat;
+        String[] entries;
         if (principalPart) {
-            dat=new String[names.size()];
-            names.copyInto(dat);
+            entries=new String[names.size()];
+            names.copyInto(entries);
         } else {
-            dat=new String[values.size()];
-            values.copyInto(dat);
+            entries=new String[values.size()];
+            values.copyInto(entries);
         }
-        return dat;
+        return entries;
     }
     
     public static void loadSkin(String res) {
@@ -101,18 +101,18 @@ public final class ResourceLoader {
             InputStream is=Main.midlet.getClass().getResourceAsStream(res);
             // Fewer than ten non-empty lines in the skin file throws
             // ArrayIndexOutOfBoundsException, which the IOException handler does not catch.
-            String[] aclrs=splitEntries(readText(is),"\n",false);
-            Theme.colorTopBar = parseNumber(aclrs[0]);
-            Theme.colorBottomBar = parseNumber(aclrs[1]);
-            Theme.colorGradientStart=parseNumber(aclrs[2]);
-            Theme.colorGradientEnd=parseNumber(aclrs[3]);
+            String[] colors=splitEntries(readText(is),"\n",false);
+            Theme.colorTopBar = parseNumber(colors[0]);
+            Theme.colorBottomBar = parseNumber(colors[1]);
+            Theme.colorGradientStart=parseNumber(colors[2]);
+            Theme.colorGradientEnd=parseNumber(colors[3]);
             // panelAlpha is read as decimal only, unlike the colors; '^' allows a negative value.
-            Theme.panelAlpha=Integer.parseInt(aclrs[4].trim().replace('^', '-'));
-            Theme.colorText=parseNumber(aclrs[5]);
-            Theme.colorClock=parseNumber(aclrs[6]);
-            Theme.colorItem=parseNumber(aclrs[7]);
-            Theme.colorSelectedItem=parseNumber(aclrs[8]);
-            Theme.colorHighlight=parseNumber(aclrs[9]);
+            Theme.panelAlpha=Integer.parseInt(colors[4].trim().replace('^', '-'));
+            Theme.colorText=parseNumber(colors[5]);
+            Theme.colorClock=parseNumber(colors[6]);
+            Theme.colorItem=parseNumber(colors[7]);
+            Theme.colorSelectedItem=parseNumber(colors[8]);
+            Theme.colorHighlight=parseNumber(colors[9]);
             is.close();
         } catch (IOException ioe) {ioe.printStackTrace();}
     }

@@ -247,7 +247,7 @@ public final class TextViewer extends Canvas {
     int maxWidth = screenWidth-7;
     // 65535 is the char form of -1 and marks the end of the stream.
     char c = 65535;
-    int indexOfLastSpace = -1;
+    int sinceLastSpace = -1;
     int newLineExtraLength = 0;
 
     try {
@@ -264,15 +264,15 @@ public final class TextViewer extends Canvas {
             wordWrap = false;
             break;
           }
-          // indexOfLastSpace counts the characters read after the last space, which are the ones
+          // sinceLastSpace counts the characters read after the last space, which are the ones
           // to push back when wrapping.
-          if(c == ' ') indexOfLastSpace = 0;
-          else if(indexOfLastSpace >= 0) indexOfLastSpace++;
+          if(c == ' ') sinceLastSpace = 0;
+          else if(sinceLastSpace >= 0) sinceLastSpace++;
         } 
         while (width < maxWidth);
 
-        if (wordWrap && indexOfLastSpace >= 0)
-          newLineExtraLength += indexOfLastSpace;
+        if (wordWrap && sinceLastSpace >= 0)
+          newLineExtraLength += sinceLastSpace;
         else if(width > maxWidth && c != ' ')
           newLineExtraLength = 1;
 
@@ -302,7 +302,7 @@ public final class TextViewer extends Canvas {
     int width = 0;
     int maxWidth = screenWidth-7;
     char c = 65535;
-    int indexOfLastSpace = -1;
+    int sinceLastSpace = -1;
     int newLineExtraLength = 0;
 
     try {
@@ -321,14 +321,14 @@ public final class TextViewer extends Canvas {
           }
           // Going backwards the space is counted as well, so it is dropped from the start of the
           // line.
-          if(c == ' ') indexOfLastSpace = 1;
-          else if(c == '\n') indexOfLastSpace = 0;
-          else if(indexOfLastSpace >= 0) indexOfLastSpace++;
+          if(c == ' ') sinceLastSpace = 1;
+          else if(c == '\n') sinceLastSpace = 0;
+          else if(sinceLastSpace >= 0) sinceLastSpace++;
         } 
         while (width < maxWidth);
 
-        if (wordWrap && indexOfLastSpace >= 0 && line.length() > indexOfLastSpace)
-          newLineExtraLength += indexOfLastSpace;
+        if (wordWrap && sinceLastSpace >= 0 && line.length() > sinceLastSpace)
+          newLineExtraLength += sinceLastSpace;
         else if(width > maxWidth && c != ' ' || c=='\n' && line.length()>1)
           newLineExtraLength = 1;
 
@@ -615,10 +615,10 @@ public final class TextViewer extends Canvas {
   }
 
   /**
-   * Runs of separators give no empty words; when ommitSeparator is false each word is followed by
+   * Runs of separators give no empty words; when omitSeparator is false each word is followed by
    * a space and the separator.
    */
-  private static String[] splitWords(String text, char separator, boolean ommitSeparator) {
+  private static String[] splitWords(String text, char separator, boolean omitSeparator) {
     Vector words = new Vector();
     String word = "";
     int l = text.length();
@@ -629,14 +629,14 @@ public final class TextViewer extends Canvas {
         word = word + c;
       } else {
         if(word.length()>0) {
-          if(!ommitSeparator) word += " "+separator;
+          if(!omitSeparator) word += " "+separator;
           words.addElement(word);
           word = "";
         }
       }
     }
     if(word.length()>0) {
-      if(!ommitSeparator) word = word + " " + separator;
+      if(!omitSeparator) word = word + " " + separator;
       words.addElement(word);
     }
     String[] stringArray = new String[words.size()];

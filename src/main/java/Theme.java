@@ -26,20 +26,20 @@ public final class Theme {
     private static int fontHeight=smallFont.getHeight();
     private static boolean flatMode=false;
     private static void drawBottomBar(Graphics g, String left, String right) {
-        int t=screenHeight-getBarHeight()+1;
+        int barTop=screenHeight-getBarHeight()+1;
         // Vertically centers the small font inside the bottom bar.
-        int s=(screenHeight+t+1-fontHeight)/2;
+        int textY=(screenHeight+barTop+1-fontHeight)/2;
         
         if (flatMode) {
             g.setColor(colorBottomBar);
-            g.fillRect(0, t-1, screenWidth, screenHeight-t+1);
+            g.fillRect(0, barTop-1, screenWidth, screenHeight-barTop+1);
         } else {
-            drawGradient(g, colorBottomBar, colorTopBar, 0, t-1, screenWidth, screenHeight-t+1);
+            drawGradient(g, colorBottomBar, colorTopBar, 0, barTop-1, screenWidth, screenHeight-barTop+1);
         }
         g.setColor(colorText);
         g.setFont(smallFont);
-        if (left!=null) g.drawString(left, 2, s, Graphics.LEFT | Graphics.TOP);
-        if (right!=null) g.drawString(right, screenWidth-2, s, Graphics.RIGHT | Graphics.TOP);
+        if (left!=null) g.drawString(left, 2, textY, Graphics.LEFT | Graphics.TOP);
+        if (right!=null) g.drawString(right, screenWidth-2, textY, Graphics.RIGHT | Graphics.TOP);
     }
     
     
@@ -56,14 +56,14 @@ public final class Theme {
     }
     
     private static void drawClockBar(Graphics g, String left, String right) {
-        int t=screenHeight-getBarHeight()+1;
-        int s=(screenHeight+t+1-fontHeight)/2;
+        int barTop=screenHeight-getBarHeight()+1;
+        int textY=(screenHeight+barTop+1-fontHeight)/2;
         
         drawClock(g, smallFont, screenWidth/2, screenHeight);
         g.setColor(colorText);
         g.setFont(smallFont);
-        if (left!=null) g.drawString(left, 2, s, Graphics.LEFT | Graphics.TOP);
-        if (right!=null) g.drawString(right, screenWidth-2, s, Graphics.RIGHT | Graphics.TOP);
+        if (left!=null) g.drawString(left, 2, textY, Graphics.LEFT | Graphics.TOP);
+        if (right!=null) g.drawString(right, screenWidth-2, textY, Graphics.RIGHT | Graphics.TOP);
     }
     
     private static void drawTopBar(Graphics g, String title) {
@@ -98,10 +98,10 @@ public final class Theme {
         int h=getBarHeight()-2;
         g.setColor(red,green,blue);
         g.fillRect(0, screenHeight-h+1, screenWidth, h);
-        int wid=font.stringWidth(hours+":"+minutes)/2;
+        int halfWidth=font.stringWidth(hours+":"+minutes)/2;
         g.setFont(font);
         g.setColor(colorClock);
-        g.drawString(hours+":"+minutes, x-wid, y, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString(hours+":"+minutes, x-halfWidth, y, Graphics.LEFT | Graphics.BOTTOM);
     }
     
     private static int canvasWidth() {

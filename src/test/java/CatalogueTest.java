@@ -23,7 +23,7 @@ public class CatalogueTest {
         assertEquals("\u0422\u0435\u043a\u0441\u0442 windows-1251", labels[1][0]);
         Phone.press(Phone.DOWN);
         // The second label is wider than the screen and scrolls.
-        Phone.until(() -> (Integer) Phone.field(menu, "ofs")<0);
+        Phone.until(() -> (Integer) Phone.field(menu, "labelOffset")<0);
         Phone.press(Phone.FIRE);
         TextViewer text=Phone.viewer();
         assertEquals(labels[1][1], Phone.field(text, "title"));

@@ -60,7 +60,7 @@ final class Phone {
     static MainMenu mainMenu() throws Exception {
         start();
         SplashCanvas splash=screen(SplashCanvas.class);
-        while ((Byte) field(splash, "fr")<2) press(FIRE);
+        while ((Byte) field(splash, "frame")<2) press(FIRE);
         return screen(MainMenu.class);
     }
 

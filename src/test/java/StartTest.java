@@ -19,7 +19,7 @@ public class StartTest {
     public void fireTwiceBeforeAPaintStillOpensTheMainMenu() throws Exception {
         Phone.start();
         SplashCanvas splash=Phone.screen(SplashCanvas.class);
-        while ((Byte) Phone.field(splash, "fr")<1) Phone.press(Phone.FIRE);
+        while ((Byte) Phone.field(splash, "frame")<1) Phone.press(Phone.FIRE);
         // Both key events are queued ahead of the repaint that the first asks for.
         Main.midlet.dsp.callSerially(() -> {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.FIRE);
