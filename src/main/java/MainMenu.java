@@ -9,7 +9,7 @@ public final class MainMenu extends Canvas {
   private int screenWidth, screenHeight;
   private String[] menuItems;
   private Image background;
-  private int scrollOffset, rowHeight, menuHeight;
+  private int rowTop, rowHeight, menuHeight;
 
   private int selectedIndex = 0;
 
@@ -88,7 +88,7 @@ public final class MainMenu extends Canvas {
     int g0b = ColorUtil.channel(Theme.colorGradientStart, 'b');
     int g1b = ColorUtil.channel(Theme.colorGradientEnd, 'b');
  
-    int selectedItemWidth = (Theme.boldFont.stringWidth(menuItems[selectedIndex]))+1;
+    int selectedItemWidth = Theme.boldFont.stringWidth(menuItems[selectedIndex])+1;
 
     for (int i = 0; i < rowHeight; i++) {
       for (int j = selectedItemWidth; j < selectedItemWidth+rowHeight/2; j++) {
@@ -102,36 +102,36 @@ public final class MainMenu extends Canvas {
         // wider as i grows.
         int gray = (r+gr+b)/3;
         g.setColor(gray, gray, gray);
-        g.drawLine(0, screenHeight / 2 - menuHeight / 2 + scrollOffset + 1 + i, 
+        g.drawLine(0, screenHeight / 2 - menuHeight / 2 + rowTop + 1 + i, 
                    screenWidth, screenHeight / 2 - menuHeight / 2 
-                   + scrollOffset + 1 + i);
+                   + rowTop + 1 + i);
         g.setColor(r, gr, b);
         g.drawLine(screenWidth / 2 - j/2-i, screenHeight / 2 - menuHeight / 2 
-                   + scrollOffset + 1 + i, screenWidth / 2 + j/2+i, 
-                   screenHeight / 2 - menuHeight / 2 + scrollOffset + 1 + i);
+                   + rowTop + 1 + i, screenWidth / 2 + j/2+i, 
+                   screenHeight / 2 - menuHeight / 2 + rowTop + 1 + i);
       }
     }
   }
 
   private void drawMenuItems(Graphics g, String[] items) {
-    scrollOffset = 0;
+    rowTop = 0;
     for (int i = 0; i < items.length; i++) {
-      // scrollOffset is the top of the current row, so it equals selectedIndex*rowHeight only on
-      // the selected item.
-      if (scrollOffset == (selectedIndex)*rowHeight) { //if selected
+      // rowTop is the top of the current row, so it equals selectedIndex*rowHeight only on the
+      // selected item.
+      if (rowTop == selectedIndex*rowHeight) {
         drawGradient(g);
 
         g.setColor(Theme.colorSelectedItem);
         g.setFont(Theme.boldFont);
         g.drawString(items[i], this.screenWidth / 2, screenHeight / 2 
-                     - menuHeight / 2 + scrollOffset + 1, Graphics.HCENTER | Graphics.TOP);
-        scrollOffset += rowHeight;
+                     - menuHeight / 2 + rowTop + 1, Graphics.HCENTER | Graphics.TOP);
+        rowTop += rowHeight;
       } else {
         g.setFont(Theme.normalFont);
         g.setColor(Theme.colorItem);
         g.drawString(items[i], this.screenWidth / 2, screenHeight / 2 
-                     - menuHeight / 2 + scrollOffset, Graphics.HCENTER | Graphics.TOP);
-        scrollOffset += rowHeight;
+                     - menuHeight / 2 + rowTop, Graphics.HCENTER | Graphics.TOP);
+        rowTop += rowHeight;
       }
     }
   }

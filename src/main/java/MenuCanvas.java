@@ -193,7 +193,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
             default: {break;}
         }
         switch (key) {
-            // No break, but falling into default only breaks, so behavior matches.
             case KEY_POUND: {
                 fullScreen = !fullScreen;
                 setFullScreenMode(fullScreen);
@@ -203,6 +202,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 // bars at the new height.
                 Theme.screenWidth=screenWidth;
                 Theme.screenHeight=screenHeight;
+                break;
             }
             default: {break;}
         }
@@ -221,7 +221,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         int startb=ColorUtil.channel(Theme.colorGradientStart, 'b');
         int endb=ColorUtil.channel(Theme.colorGradientEnd, 'b');
         int c;
-        int textWidth = (selectedFont.stringWidth(labels[depth][selectedIndex]))+1;
+        int textWidth = selectedFont.stringWidth(labels[depth][selectedIndex])+1;
         for (int j=0; j<itemHeight; j++)
             for (int i=textWidth; i<textWidth+(itemHeight/2); i++)
             {

@@ -218,8 +218,7 @@ public final class TextViewer extends Canvas {
             e.printStackTrace();
           }
         }
-      })
-        ;
+      });
     thread.start();
   }
 
