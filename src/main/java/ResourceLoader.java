@@ -49,40 +49,40 @@ public final class ResourceLoader {
         Vector values=new Vector();
         char sep=separator.charAt(0);
         int l=data.length();
-        String entry="";
+        String buff="";
         char c;
         // Entries are split on the separator; empty lines produce no entry, so indexes count only
         // non-empty lines.
         for (int i=0;i<l;i++) {
             c=data.charAt(i);
             if (c==sep) {
-                if (entry.length()>0) {
+                if (buff.length()>0) {
                     if (principalPart)
-                        names.addElement(entry.substring(0, entry.lastIndexOf('-')).replace('^', '-').trim());
+                        names.addElement(buff.substring(0, buff.lastIndexOf('-')).replace('^', '-').trim());
                     else
-                        values.addElement(entry.substring(entry.lastIndexOf('-') + 1).replace('^', '-').trim());
-                    entry="";
+                        values.addElement(buff.substring(buff.lastIndexOf('-') + 1).replace('^', '-').trim());
+                    buff="";
                 }
             } else {
-                entry+=c;
+                buff+=c;
             }
         }
         // The last line is kept even without a trailing separator.
-        if (entry.length()>0) {
+        if (buff.length()>0) {
             if (principalPart)
-                names.addElement(entry.substring(0, entry.lastIndexOf('-')).replace('^', '-').trim());
+                names.addElement(buff.substring(0, buff.lastIndexOf('-')).replace('^', '-').trim());
             else
-                values.addElement(entry.substring(entry.lastIndexOf('-') + 1).replace('^', '-').trim());
+                values.addElement(buff.substring(buff.lastIndexOf('-') + 1).replace('^', '-').trim());
         }
-        String[] entries;
+        String[] dat;
         if (principalPart) {
-            entries=new String[names.size()];
-            names.copyInto(entries);
+            dat=new String[names.size()];
+            names.copyInto(dat);
         } else {
-            entries=new String[values.size()];
-            values.copyInto(entries);
+            dat=new String[values.size()];
+            values.copyInto(dat);
         }
-        return entries;
+        return dat;
     }
     
     public static void loadSkin(String res) {
